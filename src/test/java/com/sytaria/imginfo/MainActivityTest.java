@@ -38,7 +38,7 @@ public class MainActivityTest {
 
 	/** Taps the image and answers the pick with the named test resource; returns its path. */
 	static String pick(MainActivity activity, String name) {
-		String path = new File(MainActivityTest.class.getResource("/" + name).getPath()).getPath();
+		String path = MainActivityTest.class.getResource("/" + name).getPath();
 		activity.findViewById(R.id.imageView).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
