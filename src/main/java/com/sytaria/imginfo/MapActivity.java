@@ -29,6 +29,6 @@ public class MapActivity extends BaseActivity {
 		String[] parts = dms.trim().split("[°'\"\\s]+");
 		double degrees = Math.abs(Double.parseDouble(parts[0]))
 				+ Double.parseDouble(parts[1]) / 60 + Double.parseDouble(parts[2]) / 3600;
-		return dms.trim().startsWith("-") ? -degrees : degrees;
+		return parts[0].startsWith("-") ? -degrees : degrees;
 	}
 }
