@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity{
 	private void chosePicFromLocal(){
 		Intent intent01 = new Intent(Intent.ACTION_PICK);
 		// Any MIME type is offered. A non-image file reaches the metadata reader, whose exception
-		// is caught and only printed.
+		// is caught and printed, and the file rows are cleared.
 		intent01.setType("*/*");
 		// The result arrives in onActivityResult under this request code.
 		startActivityForResult(intent01, REQUEST_CODE_GETIMAGE_BYSDCARD);
@@ -145,10 +145,13 @@ public class MainActivity extends BaseActivity{
 	    if (cursor == null) {
 	        result = contentURI.getPath();
 	    } else { 
-	        cursor.moveToFirst(); 
-	        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
-	        result = cursor.getString(idx); 
-	        cursor.close();
+	        try {
+	            cursor.moveToFirst(); 
+	            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
+	            result = cursor.getString(idx); 
+	        } finally {
+	            cursor.close();
+	        }
 	    }
 	    return result;
 	}
@@ -190,7 +193,7 @@ public class MainActivity extends BaseActivity{
 		if(requestCode == REQUEST_CODE_GETIMAGE_BYSDCARD 
 				&& resultCode == RESULT_OK && null != data){
 			// Any failure here, such as an unreadable path or unsupported format, is caught and
-			// printed. Rows already made visible before the failure keep their state.
+			// printed; the file rows and the stored path are then cleared.
 			try {
 				Uri uri = data.getData();
 				Log.d(TAG,"uri="+uri);
@@ -332,6 +335,10 @@ public class MainActivity extends BaseActivity{
 				}				
 			} catch (Exception e) {
 				e.printStackTrace();
+				mUploadImageLocalPath = null;
+				tv_file_name.setText("");
+				tv_file_size.setText("");
+				tv_file_modifieddate.setText("");
 			}
 		}
 	}
@@ -429,6 +436,7 @@ public class MainActivity extends BaseActivity{
 			         }
 				}
 			});
+			break;
 		default:
 			return super.onOptionsItemSelected(item);
 		}
