@@ -127,12 +127,12 @@ public class MainActivity extends BaseActivity{
 	}
 	
 	private void chosePicFromLocal(){
-		Intent intent01 = new Intent(Intent.ACTION_PICK);
+		Intent intent = new Intent(Intent.ACTION_PICK);
 		// Any MIME type is offered. A non-image file reaches the metadata reader, whose exception
 		// is caught and printed, and the file rows are cleared.
-		intent01.setType("*/*");
+		intent.setType("*/*");
 		// The result arrives in onActivityResult under this request code.
-		startActivityForResult(intent01, REQUEST_CODE_GETIMAGE_BYSDCARD);
+		startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYSDCARD);
 	}
 	
 	/**
