@@ -463,15 +463,15 @@ public class MainActivity extends BaseActivity{
 	 * 检测指定应用是否已启用
 	 */
 	public boolean isPackageEnabled(Context context,String packagename) {  
-		boolean installed = false;  
+		boolean enabled = false;  
 		try {
 			// Returns false when the package is not found; otherwise it returns the application's
 			// enabled flag.
-			installed =  context.getPackageManager().getApplicationInfo(  
+			enabled =  context.getPackageManager().getApplicationInfo(  
 							packagename, 0).enabled;  
 		} catch (PackageManager.NameNotFoundException e) {  
 		}  
-		return installed;  
+		return enabled;  
 	} 
 
 }
